@@ -1,0 +1,122 @@
+package app.ui
+
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.content.res.AssetManager
+import android.net.Uri
+import android.util.Log
+import android.webkit.CookieManager
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
+import android.webkit.WebView
+import androidx.webkit.WebViewClientCompat
+import java.io.IOException
+import java.lang.ref.SoftReference
+import java.util.zip.GZIPInputStream
+
+/**
+ * pathRegistry dereferences contextRef with !! at construction, so the reference must still be
+ * live when this object is created.
+ */
+class WebViewAssetClient(val contextRef: SoftReference<Context>) : WebViewClientCompat() {
+
+    // Serves the app's assets under the "/assets/" path
+    val pathRegistry: K0.c_2 =
+        K0.c_2(
+            listOf(
+                K.b_2(
+                    "/assets/",
+                    K0.a_2(
+                        contextRef.get()!!
+                    )
+                )
+            ).map {
+                K0.b_2(it.a as String, it.b as K0.a_2)
+            }
+        )
+
+    override fun onPageFinished(view: WebView?, url: String?) {
+        // After every page load, cookies are enabled and flushed to persistent storage.
+        CookieManager.getInstance().apply {
+            setAcceptCookie(true)
+            acceptCookie()
+            flush()
+        }
+    }
+
+    override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
+        val url = request.url
+        for (entry in pathRegistry.a as List<K0.b_2>) {
+            val prefix = entry.b
+
+            // An entry serves only https requests whose authority equals the entry's value and
+            // whose path starts with its prefix. Anything else moves on to the next entry.
+            // Returning null lets the WebView load the request normally.
+            val handler = if (url.scheme == "http" ||
+                (url.scheme != "http" && url.scheme != "https") ||
+                url.authority != entry.a ||
+                !url.path.orEmpty()
+                    .startsWith(prefix)
+            ) {
+                null
+            } else entry.c
+
+            if (handler == null) {
+                continue
+            }
+
+            // The prefix is used as a regex, e.g. "/assets/img/a.png" becomes "img/a.png".
+            val path = url.path.orEmpty().replaceFirst(prefix.toRegex(), "")
+            try {
+                val assetHelper = handler.a
+                var suffix = path
+                // Strips one leading slash but keeps a lone "/" as it is.
+                if (suffix.length > 1 && suffix[0] == '/') {
+                    suffix = path.substring(1)
+                }
+
+                val stream = assetHelper.b
+                    .assets
+                    .open(suffix, AssetManager.ACCESS_STREAMING)
+                    .let { stream ->
+                        // If it's an svgz file return a stream
+                        // that will decompress the contents
+                        return@let if (suffix.endsWith(".svgz")) {
+                            GZIPInputStream(stream)
+                        } else stream
+                    }
+                return WebResourceResponse(
+                    L0.e_2.e(path),
+                    null,
+                    stream
+                )
+            } catch (e: IOException) {
+                Log.e("WebViewAssetLoader", "Error opening asset path: $path", e)
+                // An unreadable asset gets an empty response, so it is never fetched from the
+                // network.
+                return WebResourceResponse(null, null, null)
+            }
+        }
+        return null
+    }
+
+    override fun shouldOverrideUrlLoading(view: WebView?, url: String): Boolean {
+
+        // Non-http(s) URLs are handed to another app and never loaded in the WebView. If no app
+        // handles them, or the context is gone, nothing opens.
+        return if (url.startsWith("http:") || url.startsWith("https:")) {
+            false
+        } else {
+            try {
+                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                val context = contextRef.get()
+                context?.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                e.printStackTrace()
+            }
+            true
+        }
+    }
+
+}
