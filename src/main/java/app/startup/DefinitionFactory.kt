@@ -70,7 +70,7 @@ class DefinitionFactory(val kind: Int) : Function2<Any?, Any?, Any?> {
         }
         2 -> {
             // ModuleConfigurer kind 0 registers this as a Kind.Singleton entry.
-            return MMKV.c();
+            return MMKV.defaultMMKV();
         }
         3 -> {
             // Fold step that keeps the accumulated flag

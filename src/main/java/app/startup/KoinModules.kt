@@ -37,7 +37,7 @@ object KoinModules {
             val definition = Definition(rootQualifier, type, definitionLambda, kind)
             // SingleInstanceProvider gives one shared Repository for every lookup in the root
             // scope.
-            Module.register(
+            register(
                 module,
                 com.bumptech.glide.c_2.i(type, null, rootQualifier),
                 SingleInstanceProvider(definition),
@@ -51,7 +51,7 @@ object KoinModules {
             val definition = Definition(rootQualifier, type, definitionLambda, kind)
             // NewInstanceProvider makes a fresh ScreenModel on each lookup, unlike the Repository
             // singleton above.
-            Module.register(
+            register(
                 module,
                 com.bumptech.glide.c_2.i(type, null, rootQualifier),
                 NewInstanceProvider(definition),

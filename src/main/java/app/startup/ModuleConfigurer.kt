@@ -21,6 +21,7 @@ import persistence.PersistenceManager
 import routes.RouteListProvider
 import routes.RouteManager
 import routes.RouteRepository
+import session.SessionManager
 import settings.SettingsManager
 import settings.SettingsProvider
 import settings.SettingsRepository
@@ -762,6 +763,14 @@ class ModuleConfigurer(val kind: Int) : Function1<Any?, Any?> {
                 ),
                 false
             );
+            // SessionManager, which MainViewModel pulls, is a singleton like its neighbours.
+            val o4 =
+                B6.a_2.c;
+            o.a(
+                c_2.i(SessionManager::class, null, o4),
+                w6.c_2(u6.b_2(o4, SessionManager::class, Definitions(30), Kind.Singleton)),
+                false
+            );
             // MainViewModel pulls MMKV and StorageRepository (kind 0), SettingsProvider (kind 1),
             // ConfigProvider and DefaultsProvider (kind 2), LocalizerProvider (kind 3), Logger2
             // (this kind), Application and SessionManager.
@@ -800,7 +809,7 @@ class ModuleConfigurer(val kind: Int) : Function1<Any?, Any?> {
         }
         6 -> {
             // Safe cast: an element of another type yields null instead of throwing.
-            return ((it as CoroutineContext.Element) as? R5.y_2);
+            return ((it as CoroutineContext.Element) as? kotlinx.coroutines.CoroutineDispatcher);
         }
         }
         // Picks one of the delimited alternatives of the first group at random

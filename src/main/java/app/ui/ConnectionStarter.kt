@@ -1,21 +1,21 @@
 package app.ui
 
 import compat.ServiceStarter
-import logging.Logger2
+import app.log.Logger2
 import model.DefaultCredentials
 import model.RouteEntry
-import model.ServerProfile
-import model.SettingStore
+import servers.ServerProfile
+import config.AppConfig as SettingStore
 import model.StringCatalog
 import launcher.LaunchRequest
 import launcher.ServiceLauncher
 import com.quatanix.framework.service.LimiterAndroidService
-import preferences.SettingsProvider
+import settings.SettingsProvider
 import toast.Toaster
-import routing.RouteListProvider
-import configuration.ConfigProvider
+import routes.RouteListProvider
+import config.ConfigProvider
 import localization.LocalizerProvider
-import credentials.DefaultsProvider
+import defaults.DefaultsProvider
 import protocol.ProtocolLauncher
 import ssh.SshServiceLauncher
 import android.app.ActivityManager

@@ -1,16 +1,16 @@
 package app.build.compat
 
 import android.os.Build
-import B.c_2
+import android.os.ext.SdkExtensions
 import java.util.Locale
 
 public object BuildVersions {
   // Each lookup's result is discarded
   init {
-    if (Build.VERSION.SDK_INT >= 30) c_2.e(30) else Unit
-    if (Build.VERSION.SDK_INT >= 30) c_2.e(31) else Unit
-    if (Build.VERSION.SDK_INT >= 30) c_2.e(33) else Unit
-    if (Build.VERSION.SDK_INT >= 30) c_2.e(1000000) else Unit
+    if (Build.VERSION.SDK_INT >= 30) SdkExtensions.getExtensionVersion(30) else Unit
+    if (Build.VERSION.SDK_INT >= 30) SdkExtensions.getExtensionVersion(31) else Unit
+    if (Build.VERSION.SDK_INT >= 30) SdkExtensions.getExtensionVersion(33) else Unit
+    if (Build.VERSION.SDK_INT >= 30) SdkExtensions.getExtensionVersion(1000000) else Unit
   }
 
   @JvmStatic

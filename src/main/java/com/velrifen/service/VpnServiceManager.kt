@@ -1,16 +1,14 @@
 package com.velrifen.service
 
-import A.l_2
-import A.r_2
-import android.app.Notification
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
-import android.os.Bundle
+import androidx.core.app.NotificationCompat
 import androidx.core.graphics.drawable.IconCompat
+import com.quatanix.R
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import compat.ServiceStarter
@@ -40,7 +38,7 @@ object VpnServiceManager {
     var serviceRef: SoftReference<DtVpnService>? = null
     var profile: TunnelProfile? = null
     var tunnel: TunnelConnection? = null
-    var notificationBuilder: r_2? = null
+    var notificationBuilder: NotificationCompat.Builder? = null
 
     var statusReceiver: StatusReceiver? = null
 
@@ -70,9 +68,9 @@ object VpnServiceManager {
         // The builder and its disconnect action are created once; rebuilding on every update would
         // add a duplicate action each time.
         if (notificationBuilder == null) {
-            notificationBuilder = r_2(service, channelId).apply {
-                e = r_2.c(profile?.name)
-                d(Notification.FLAG_ONLY_ALERT_ONCE, true)
+            notificationBuilder = NotificationCompat.Builder(service, channelId).apply {
+                setContentTitle(profile?.name)
+                setOnlyAlertOnce(true)
             }
 
             val context = serviceRef?.get()
@@ -81,16 +79,13 @@ object VpnServiceManager {
                 context, 0, Intent(context, DtVpnService::class.java), PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
             val disconnectText = context?.getString(R.string.desconectar)
-            val disconnectAction = l_2(
-                IconCompat.b(R.drawable.ic_disconnect),
-                r_2.c(disconnectText),
+            val disconnectAction = NotificationCompat.Action(
+                IconCompat.createWithResource(service, R.drawable.ic_disconnect),
+                disconnectText,
                 disconnectIntent,
-                Bundle(),
-                null,
-                null
             )
-            notificationBuilder?.b?.add(disconnectAction)
-            notificationBuilder?.j = 1
+            notificationBuilder?.addAction(disconnectAction)
+            notificationBuilder?.setPriority(NotificationCompat.PRIORITY_HIGH)
         }
 
         val mainIntent = Intent().apply {
@@ -98,36 +93,36 @@ object VpnServiceManager {
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         }
 
-        notificationBuilder?.g = PendingIntent.getActivity(
+        notificationBuilder?.setContentIntent(PendingIntent.getActivity(
             service,
             0,
             mainIntent,
             PendingIntent.FLAG_IMMUTABLE
-        )
+        ))
 
         val isConnected = state == "CONNECTED"
         notificationBuilder?.apply {
             // Only the four listed states have a label; any other state gives the map lookup null.
-            f = r_2.c(mapOf(
+            setContentText(mapOf(
                 "CONNECTED" to "CONECTADO",
                 "DISCONNECTED" to "DESCONECTADO",
                 "AUTH_ERROR" to "FALHA NA AUTENTICAÇÃO",
                 "CONNECTING" to "CONECTANDO...",
             )[state])
-            t.icon = if (isConnected) R.drawable.ic_status_active else R.drawable.ic_status_inactive
-            l = isConnected
-            d(Notification.FLAG_ONGOING_EVENT, true)
+            setSmallIcon(if (isConnected) R.drawable.ic_status_active else R.drawable.ic_status_inactive)
+            setUsesChronometer(isConnected)
+            setOngoing(true)
         }
-        notificationBuilder?.t?.`when` = System.currentTimeMillis()
+        notificationBuilder?.setWhen(System.currentTimeMillis())
 
-        notificationBuilder?.b()?.let { notification ->
+        notificationBuilder?.build()?.let { notification ->
             val manager = service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             // A service started with startForegroundService must call startForeground, so every
             // update repeats it.
             service.startForeground(1663, notification)
             // Both calls use id 1663, so each update replaces the same foreground notification
             // instead of adding another.
-            notificationBuilder?.b()?.let { manager.notify(1663, it) }
+            notificationBuilder?.build()?.let { manager.notify(1663, it) }
         }
     }
 

@@ -12,6 +12,7 @@ import android.net.VpnService
 import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
+import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
@@ -45,14 +46,17 @@ import fragment.ThirdHeadlessFragment
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import receiver.ActivityActionReceiver
-import service.ServiceMessage
+import messages.ServiceMessage
 import util.EventDispatcher
 import viewmodel.ConnectionViewModel
 import viewmodel.Event
 import viewmodel.MainViewModel
 import viewmodel.NotificationViewModel
 import viewmodel.VpnViewModel
-import vpn.VpnStarter
+import app.ui.ConnectionStarter
+import app.ui.FullscreenChromeClient
+import app.ui.WebViewAssetClient
+import java.lang.ref.SoftReference
 import java.util.Timer
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.timerTask
@@ -96,11 +100,11 @@ class MainActivity : BaseActivity() {
         ActivityResultContracts.StartActivityForResult()
     ) {
         try {
-            VpnStarter.start(this@MainActivity)
+            ConnectionStarter.startConnection(this@MainActivity)
         } catch (ex: Exception) {
             ex.printStackTrace()
             connectionViewModel.logger.log(
-                com.bumptech.glide.d_2.T(ex),
+                ex.stackTraceToString(),
             )
             Firebase.crashlytics.recordException(ex)
             ex.message?.let { m ->
@@ -159,11 +163,11 @@ class MainActivity : BaseActivity() {
                 vpnPermissionLauncher.launch(vpnIntent)
             } else {
                 try {
-                    VpnStarter.start(this@MainActivity)
+                    ConnectionStarter.startConnection(this@MainActivity)
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                     connectionViewModel.logger.log(
-                        com.bumptech.glide.d_2.T(ex),
+                        ex.stackTraceToString(),
                     )
                     Firebase.crashlytics.recordException(ex)
                     ex.message?.let {
@@ -180,6 +184,17 @@ class MainActivity : BaseActivity() {
     @SuppressLint("InlinedApi")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Both web views serve the app's assets and show full-screen video over the activity.
+        setContentView(R.layout.activity_main)
+        val root = findViewById<View>(android.R.id.content)
+        primaryWebHolder = MainWebBinding.bind(root)
+        secondaryWebHolder = SecondaryWebBinding.bind(root)
+        for (webView in listOf(primaryWebHolder?.webView, secondaryWebHolder?.webView)) {
+            webView?.settings?.javaScriptEnabled = true
+            webView?.webViewClient = WebViewAssetClient(SoftReference(this))
+            webView?.webChromeClient = FullscreenChromeClient(SoftReference(this))
+        }
+        primaryWebHolder?.webView?.loadUrl(START_PAGE)
         // TimerTask runs on a background thread, so the traffic update is posted to the main
         // thread. It runs every 1000 ms starting at once and is cancelled in onDestroy.
         pollTimer = Timer().apply {
@@ -539,7 +554,7 @@ class MainActivity : BaseActivity() {
                             c5.a_2.a(
                                 this@MainActivity,
                                 message.toCharSequence(),
-                                P5.l_2.i(this@MainActivity, 2131230840),
+                                ContextCompat.getDrawable(this@MainActivity, 2131230840),
                                 ContextCompat.getColor(this@MainActivity, 2131099757),
                                 ContextCompat.getColor(this@MainActivity, 2131099711),
                             ).show()
@@ -577,5 +592,8 @@ class MainActivity : BaseActivity() {
          * AIRPLANE_MODE_ON.
          */
         const val NO_FLAGS = 0
+
+        // The start page, served from the app's assets by WebViewAssetClient.
+        const val START_PAGE = "https://appassets.androidplatform.net/assets/index.html"
     }
 }

@@ -1,0 +1,3 @@
+package C6
+
+typealias c_2 = org.koin.core.scope.Scope

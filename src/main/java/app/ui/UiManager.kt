@@ -1,0 +1,5 @@
+package app.ui
+
+import android.app.Application
+
+class UiManager(val application: Application)

@@ -1,0 +1,21 @@
+package b2
+
+import androidx.lifecycle.MutableLiveData
+import app.log.LogState
+
+/**
+ * Shows the shared log: currentLog holds its entries as HTML lines, one per entry.
+ */
+open class LogObserver {
+    val logEvent = MutableLiveData<LogEvent>()
+    val currentLog = MutableLiveData<String?>()
+
+    open fun onEntryAdded() {
+        val lines = synchronized(LogState._entries) {
+            LogState._entries.map { "${it.formatTime()} ${it.message}" }
+        }
+        currentLog.postValue(lines.joinToString("<br>"))
+    }
+
+    open fun onEntriesCleared() {}
+}

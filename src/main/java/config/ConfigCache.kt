@@ -1,0 +1,5 @@
+package config
+
+import storage.StorageRepository
+
+class ConfigCache(val storage: StorageRepository)

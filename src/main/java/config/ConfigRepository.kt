@@ -1,0 +1,5 @@
+package config
+
+import storage.StorageRepository
+
+class ConfigRepository(val storage: StorageRepository)

@@ -1,0 +1,5 @@
+package core
+
+import android.app.Application
+
+class CoreService(val application: Application)

@@ -1,0 +1,5 @@
+package data
+
+import storage.StorageRepository
+
+class Repository(val storage: StorageRepository)

@@ -1,0 +1,3 @@
+package factories
+
+typealias DefinitionLambda = definitions.Definitions

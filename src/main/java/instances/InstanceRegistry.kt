@@ -1,0 +1,3 @@
+package instances
+
+typealias InstanceRegistry = org.koin.core.registry.InstanceRegistry

@@ -1,0 +1,3 @@
+package level
+
+typealias Level = org.koin.core.logger.Level

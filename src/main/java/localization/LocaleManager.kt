@@ -1,0 +1,5 @@
+package localization
+
+import storage.StorageRepository
+
+class LocaleManager(val storage: StorageRepository)

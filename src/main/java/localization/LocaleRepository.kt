@@ -1,0 +1,5 @@
+package localization
+
+import storage.StorageRepository
+
+class LocaleRepository(val storage: StorageRepository)

@@ -1,0 +1,3 @@
+package logging
+
+typealias ContainerLogger = org.koin.core.logger.Logger

@@ -1,0 +1,4 @@
+package model
+
+// One CDN route, as the VPN service takes it.
+class RouteEntry(val line: String = "")

@@ -1,0 +1,3 @@
+package module
+
+typealias Module = org.koin.core.module.Module

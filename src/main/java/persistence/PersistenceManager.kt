@@ -1,0 +1,5 @@
+package persistence
+
+import storage.StorageRepository
+
+class PersistenceManager(val storage: StorageRepository)

@@ -1,0 +1,3 @@
+package routes
+
+class RouteManager(val routeListProvider: RouteListProvider)

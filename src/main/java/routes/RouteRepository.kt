@@ -1,0 +1,5 @@
+package routes
+
+import storage.StorageRepository
+
+class RouteRepository(val storage: StorageRepository)

@@ -1,0 +1,5 @@
+package session
+
+import storage.StorageRepository
+
+class SessionManager(val storage: StorageRepository)

@@ -1,0 +1,5 @@
+package settings
+
+import storage.StorageRepository
+
+class SettingsRepository(val storage: StorageRepository)

@@ -1,0 +1,3 @@
+package setup
+
+typealias ContainerApplication = org.koin.core.KoinApplication

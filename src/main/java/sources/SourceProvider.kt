@@ -1,0 +1,3 @@
+package sources
+
+class SourceProvider(val repository: SourceRepository)

@@ -1,0 +1,5 @@
+package sources
+
+import storage.StorageRepository
+
+class SourceRepository(val storage: StorageRepository)

@@ -1,0 +1,6 @@
+package viewmodel
+
+import androidx.lifecycle.ViewModel
+import settings.SettingsProvider
+
+class SettingsViewModel(val settingsProvider: SettingsProvider) : ViewModel()

@@ -1,0 +1,3 @@
+package w6
+
+typealias c_2<T> = org.koin.core.instance.SingleInstanceFactory<T>
