@@ -763,7 +763,8 @@ class ModuleConfigurer(val kind: Int) : Function1<Any?, Any?> {
                 ),
                 false
             );
-            // SessionManager, which MainViewModel pulls, is a singleton like its neighbours.
+            // SessionManager, which MainViewModel pulls, is a singleton like its neighbours;
+            // Definitions(30) builds it.
             val o4 =
                 B6.a_2.c;
             o.a(
