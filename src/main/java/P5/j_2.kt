@@ -4,13 +4,11 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /** Fetches URLs over the platform's HttpURLConnection (no OkHttp client). */
-class j_2(private val timeoutMillis: Int = 10000) {
+class j_2 {
     fun a(kind: Int, url: String): String = when (kind) {
         // A plain GET; the body comes back as text. An error status throws IOException.
         0 -> {
             val connection = URL(url).openConnection() as HttpURLConnection
-            connection.connectTimeout = timeoutMillis
-            connection.readTimeout = timeoutMillis
             try {
                 connection.inputStream.bufferedReader().use { it.readText() }
             } finally {

@@ -9,14 +9,6 @@ class SetBuilder {
     val count: Int
         get() = elements.size
 
-    /** Adds an element while the set is still mutable; false when it was already there. */
-    fun add(element: Any?): Boolean {
-        checkIsMutable()
-        return elements.add(element)
-    }
-
-    operator fun contains(element: Any?): Boolean = element in elements
-
     /** Throws once the set has been frozen. */
     fun checkIsMutable() {
         if (isReadOnly) {

@@ -1,5 +1,3 @@
 package config
 
-import storage.StorageRepository
-
-class ConfigCache(val storage: StorageRepository)
+class ConfigCache

@@ -1,3 +1,3 @@
 package config
 
-class ConfigManager(val configProvider: ConfigProvider)
+class ConfigManager

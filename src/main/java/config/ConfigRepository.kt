@@ -1,5 +1,3 @@
 package config
 
-import storage.StorageRepository
-
-class ConfigRepository(val storage: StorageRepository)
+class ConfigRepository

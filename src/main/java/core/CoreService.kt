@@ -1,5 +1,3 @@
 package core
 
-import android.app.Application
-
-class CoreService(val application: Application)
+class CoreService

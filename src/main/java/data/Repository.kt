@@ -1,5 +1,3 @@
 package data
 
-import storage.StorageRepository
-
-class Repository(val storage: StorageRepository)
+class Repository

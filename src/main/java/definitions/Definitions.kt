@@ -1,6 +1,5 @@
 package definitions
 
-import android.app.Application
 import app.ui.UiManager
 import config.ConfigCache
 import config.ConfigManager
@@ -40,34 +39,34 @@ class Definitions(val index: Int) : Function2<Any?, Any?, Any?> {
         val scope = p1 as Scope
         return when (index) {
             2 -> StorageRepository(scope.get())
-            3 -> StorageCache(scope.get())
-            4 -> PersistenceManager(scope.get())
-            5 -> SettingsManager(scope.get())
-            6 -> SettingsRepository(scope.get())
+            3 -> StorageCache()
+            4 -> PersistenceManager()
+            5 -> SettingsManager()
+            6 -> SettingsRepository()
             7 -> SettingsProvider(scope.get())
-            8 -> SettingsService(scope.get())
-            9 -> SettingsViewModel(scope.get())
-            10 -> ConfigRepository(scope.get())
-            11 -> RouteManager(scope.get())
+            8 -> SettingsService()
+            9 -> SettingsViewModel()
+            10 -> ConfigRepository()
+            11 -> RouteManager()
             12 -> DefaultsProvider(scope.get())
-            13 -> ConfigViewModel(scope.get())
-            14 -> ConfigCache(scope.get())
-            15 -> SourceRepository(scope.get())
-            16 -> CoreService(scope.get<Application>())
-            17 -> SourceProvider(scope.get())
-            18 -> SourceManager(scope.get())
+            13 -> ConfigViewModel()
+            14 -> ConfigCache()
+            15 -> SourceRepository()
+            16 -> CoreService()
+            17 -> SourceProvider()
+            18 -> SourceManager()
             19 -> ConfigProvider(scope.get())
-            20 -> ConfigManager(scope.get())
-            21 -> RouteRepository(scope.get())
+            20 -> ConfigManager()
+            21 -> RouteRepository()
             22 -> RouteListProvider(scope.get())
-            23 -> UiManager(scope.get<Application>())
-            24 -> LocaleManager(scope.get())
-            25 -> LocaleRepository(scope.get())
+            23 -> UiManager()
+            24 -> LocaleManager()
+            25 -> LocaleRepository()
             26 -> LocalizerProvider(scope.get())
-            27 -> LocaleViewModel(scope.get())
+            27 -> LocaleViewModel()
             28 -> ScreenModel()
-            29 -> Repository(scope.get())
-            30 -> SessionManager(scope.get())
+            29 -> Repository()
+            30 -> SessionManager()
             else -> throw IllegalArgumentException("No definition $index")
         }
     }

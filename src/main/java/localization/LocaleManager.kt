@@ -1,5 +1,3 @@
 package localization
 
-import storage.StorageRepository
-
-class LocaleManager(val storage: StorageRepository)
+class LocaleManager

@@ -1,5 +1,3 @@
 package localization
 
-import storage.StorageRepository
-
-class LocaleRepository(val storage: StorageRepository)
+class LocaleRepository

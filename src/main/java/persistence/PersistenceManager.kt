@@ -1,5 +1,3 @@
 package persistence
 
-import storage.StorageRepository
-
-class PersistenceManager(val storage: StorageRepository)
+class PersistenceManager

@@ -1,4 +1,4 @@
 package results
 
 /** A box for a value that a suspend method fills in across suspension points. */
-class ResultHolder(var value: Any? = null)
+class ResultHolder

@@ -1,3 +1,3 @@
 package routes
 
-class RouteManager(val routeListProvider: RouteListProvider)
+class RouteManager

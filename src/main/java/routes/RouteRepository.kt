@@ -1,5 +1,3 @@
 package routes
 
-import storage.StorageRepository
-
-class RouteRepository(val storage: StorageRepository)
+class RouteRepository

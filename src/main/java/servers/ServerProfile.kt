@@ -7,11 +7,9 @@ import com.google.gson.annotations.SerializedName
  * JSON names are the ones VpnServiceManager.start reads.
  */
 class ServerProfile(
-    var id: Int = 0,
     var name: String = "",
     var mode: Mode = Mode.SSH_DIRECT,
     var sorter: Int = 0,
-    @SerializedName("category_id") var categoryId: Int = 0,
     var auth: Auth = Auth(),
     var server: Host = Host(),
     @SerializedName("dns_server") var dnsServer: Dns = Dns(),

@@ -1,5 +1,3 @@
 package session
 
-import storage.StorageRepository
-
-class SessionManager(val storage: StorageRepository)
+class SessionManager

@@ -1,5 +1,3 @@
 package settings
 
-import storage.StorageRepository
-
-class SettingsManager(val storage: StorageRepository)
+class SettingsManager

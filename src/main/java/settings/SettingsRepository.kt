@@ -1,5 +1,3 @@
 package settings
 
-import storage.StorageRepository
-
-class SettingsRepository(val storage: StorageRepository)
+class SettingsRepository

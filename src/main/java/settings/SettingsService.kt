@@ -1,3 +1,3 @@
 package settings
 
-class SettingsService(val settingsProvider: SettingsProvider)
+class SettingsService

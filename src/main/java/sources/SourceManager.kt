@@ -1,3 +1,3 @@
 package sources
 
-class SourceManager(val provider: SourceProvider)
+class SourceManager

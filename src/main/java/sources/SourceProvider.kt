@@ -1,3 +1,3 @@
 package sources
 
-class SourceProvider(val repository: SourceRepository)
+class SourceProvider

@@ -1,5 +1,3 @@
 package sources
 
-import storage.StorageRepository
-
-class SourceRepository(val storage: StorageRepository)
+class SourceRepository

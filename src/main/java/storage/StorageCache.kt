@@ -1,3 +1,3 @@
 package storage
 
-class StorageCache(val storage: StorageRepository)
+class StorageCache

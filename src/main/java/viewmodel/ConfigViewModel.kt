@@ -1,6 +1,5 @@
 package viewmodel
 
 import androidx.lifecycle.ViewModel
-import config.ConfigProvider
 
-class ConfigViewModel(val configProvider: ConfigProvider) : ViewModel()
+class ConfigViewModel : ViewModel()

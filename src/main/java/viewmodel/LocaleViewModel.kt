@@ -1,6 +1,5 @@
 package viewmodel
 
 import androidx.lifecycle.ViewModel
-import localization.LocalizerProvider
 
-class LocaleViewModel(val localizerProvider: LocalizerProvider) : ViewModel()
+class LocaleViewModel : ViewModel()

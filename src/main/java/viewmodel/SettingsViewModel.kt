@@ -1,6 +1,5 @@
 package viewmodel
 
 import androidx.lifecycle.ViewModel
-import settings.SettingsProvider
 
-class SettingsViewModel(val settingsProvider: SettingsProvider) : ViewModel()
+class SettingsViewModel : ViewModel()

@@ -1,5 +1,3 @@
 package app.ui
 
-import android.app.Application
-
-class UiManager(val application: Application)
+class UiManager

@@ -104,11 +104,9 @@ class SupportUtilsTest {
       listOf(fails<IllegalArgumentException> { U.checkNonNegative(-1, "n") },
         fails<NullPointerException> { U.requireNonNullEntry(null, null) },
         fails<NullPointerException> { U.requireNonNullEntry("k", null) }).map { it.message })
-    val s = SetBuilder().apply { add(1) }
-    assertSame(s, U.freezeSet(s))
-    fails<UnsupportedOperationException> { s.add(2) }
+    val s = SetBuilder()
+    assertSame(SetBuilder.EMPTY, U.freezeSet(s))
     fails<UnsupportedOperationException> { U.freezeSet(s) }
-    assertSame(SetBuilder.EMPTY, U.freezeSet(SetBuilder()))
   }
 
   private fun v(k: FieldValue.Kind, x: Any? = null) = FieldValue(k, x)

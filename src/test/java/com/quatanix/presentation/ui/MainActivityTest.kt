@@ -141,8 +141,6 @@ class MainActivityTest {
         assertEquals("failed", lastToast())
         main.infoMessage.value = Event("info")
         assertEquals("info", lastToast())
-        main.warningMessage.value = Event("warn")
-        assertEquals("warn", lastToast())
         main.loadingMessage.value = Event("loading")
         assertFalse(main.loading.value!!)
         ShadowLooper.idleMainLooper(150, java.util.concurrent.TimeUnit.MILLISECONDS)
