@@ -114,7 +114,7 @@ class MainActivity : BaseActivity() {
         val ctx = this@MainActivity
         val imm = ctx.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         val focusedView = primaryWebHolder?.e
-        // The keyboard is hidden after the start attempt, whether or not VpnStarter threw.
+        // The keyboard is hidden after the start attempt, whether or not ConnectionStarter threw.
         imm.hideSoftInputFromWindow(focusedView?.windowToken, NO_FLAGS)
     }
 
@@ -318,6 +318,12 @@ class MainActivity : BaseActivity() {
                 connectionViewModel.send(data)
             }
         }
+        // Scripts for the page run in the primary web view.
+        connectionViewModel.pageScript.observe(this@MainActivity) { event ->
+            event?.getContentIfNotHandled()?.let { script ->
+                primaryWebHolder?.webView?.evaluateJavascript(script, null)
+            }
+        }
         connectionViewModel.connectionError.observe(this@MainActivity) { event ->
             showError(event)
         }
@@ -504,6 +510,8 @@ class MainActivity : BaseActivity() {
         // it.
         primaryWebHolder?.webView?.onPause()
         secondaryWebHolder?.webView?.onPause()
+        // The time the screen is left, in milliseconds, for onResume's session check.
+        mmkvStore.putLong("lastTime", System.currentTimeMillis())
     }
 
     override fun onResume() {

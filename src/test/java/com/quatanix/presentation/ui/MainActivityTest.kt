@@ -101,13 +101,23 @@ class MainActivityTest {
 
     @Test
     fun resumeFiresSessionExpiredOnlyAfterFiveMinutes() {
-        MMKV.defaultMMKV().putLong("lastTime", System.currentTimeMillis())
         conn.sessionExpired.value = null
         controller.pause().resume()
         assertNull(conn.sessionExpired.value)
-        MMKV.defaultMMKV().putLong("lastTime", System.currentTimeMillis() - 301_000)
-        controller.pause().resume()
+        // Away for more than five minutes: the time stored on pause is moved back.
+        controller.pause()
+        MMKV.defaultMMKV().apply { putLong("lastTime", getLong("lastTime", 0) - 301_000) }
+        controller.resume()
         assertNotNull(conn.sessionExpired.value)
+    }
+
+    @Test
+    fun pageEventsAndMessagesRunInThePrimaryWebView() {
+        val web = shadowOf(activity.primaryWebHolder!!.webView)
+        conn.customEvent.value = Event("x")
+        assertTrue(web.lastEvaluatedJavascript.contains("CustomEvent('dtunnel', {detail: \"x\"})"))
+        conn.outgoingMessage.value = Event("y")
+        assertEquals("window.postMessage(\"y\", '*')", web.lastEvaluatedJavascript)
     }
 
     @Test
@@ -211,10 +221,6 @@ class MainActivityTest {
         assertEquals("fcm", storage.get(MainViewModel.FCM_TOKEN))
         assertEquals("secret", storage.get(MainViewModel.SECRET_TOKEN))
         assertEquals("{\"a\":1}", storage.get(NotificationViewModel.NOTIFICATION_DATA))
-        conn.customEvent.value = Event("x")
-        assertTrue(conn.pageScript.value!!.getContentIfNotHandled()!!.contains("CustomEvent"))
-        conn.outgoingMessage.value = Event("y")
-        assertTrue(conn.pageScript.value!!.getContentIfNotHandled()!!.contains("postMessage(\"y\""))
         val sent = shadowOf(app).broadcastIntents.size
         conn.tickerInterval.value = Event("1")
         Thread.sleep(100)
