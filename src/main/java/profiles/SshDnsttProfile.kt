@@ -7,8 +7,8 @@ class SshDnsttProfile(
     port: Int,
     user: String,
     password: String,
-    val dns1: String,
-    val dns2: String,
-    val udpProxy: Boolean,
-    val udpRange: List<Int>,
+    override val dns1: String,
+    override val dns2: String,
+    override val udpProxy: Boolean,
+    override val udpRange: List<Int>,
 ) : TunnelProfile(name, server, port, user, password)

@@ -10,6 +10,18 @@ abstract class TunnelProfile(
     val user: String,
     val password: String,
 ) {
+    abstract val dns1: String
+    abstract val dns2: String
+    abstract val udpProxy: Boolean
+    abstract val udpRange: List<Int>
+
+    // The transport: a mode without a proxy goes to server:port, one without an SNI has no TLS.
+    open val proxyHost: String? get() = null
+    open val proxyPort: Int get() = 0
+    open val sni: String? get() = null
+    open val tls: String get() = ""
+    open val payload: String get() = ""
+
     // Each tunnel gets its own client; VpnServiceManager.connect sets its callbacks.
-    fun createClient() = TunnelClient()
+    fun createClient() = TunnelClient(this)
 }

@@ -3,6 +3,7 @@ package ssh
 import com.jcraft.jsch.JSch
 import com.jcraft.jsch.JSchException
 import com.jcraft.jsch.Session
+import com.jcraft.jsch.SocketFactory
 import events.TunnelListener
 import java.util.Vector
 
@@ -25,11 +26,12 @@ class SshConnection(val host: String, val port: Int) {
 
     val isConnected get() = transport?.jsch?.isConnected == true
 
-    // Connects and logs in: false when the server refuses the login, an exception when it cannot
-    // be reached or the timeout (ms) passes.
-    fun connect(user: String, password: String, timeout: Int): Boolean {
+    // Connects through the socket factory and logs in: false when the server refuses the login, an
+    // exception when it cannot be reached or the timeout (ms) passes.
+    fun connect(user: String, password: String, timeout: Int, factory: SocketFactory): Boolean {
         val jsch = JSch().getSession(user, host, port).apply {
             setPassword(password)
+            setSocketFactory(factory)
             // There is no known_hosts file to check the server's key against.
             setConfig("StrictHostKeyChecking", "no")
             setConfig("PreferredAuthentications", "password")

@@ -11,8 +11,13 @@ class RunnableTask(private val target: Any, private val kind: Int) : Runnable {
 
     override fun run() {
         when (kind) {
-            // Stops a replaced or disconnected tunnel by closing its SSH connection.
-            10 -> (target as TunnelConnection).connection?.close()
+            // Stops a replaced, disconnected or dropped tunnel: its SSH connection, SOCKS port and VPN
+            // interface close.
+            10 -> (target as TunnelConnection).run {
+                connection?.close()
+                primaryHandler?.close()
+                vpnInterface?.close()
+            }
             // The service's worker: logs the current tunnel in, then watches it.
             7 -> connectTunnel(target as DtVpnService)
         }
@@ -25,14 +30,20 @@ class RunnableTask(private val target: Any, private val kind: Int) : Runnable {
         tunnel.state = ConnectionState.CONNECTING
         Logger2.log("Conectando a ${profile.server}:${profile.port}")
         val result = try {
-            if (connection.connect(profile.user, profile.password, 15000)) "CONNECTED" else "AUTH_ERROR"
+            if (!connection.connect(profile.user, profile.password, 15000, tunnel.client!!)) "AUTH_ERROR" else {
+                // Logged in: the session serves a local SOCKS port, and the VPN interface's packets go there.
+                tunnel.primaryHandler!!.start(connection.session!!.jsch)
+                service.startInterface(tunnel)
+                "CONNECTED"
+            }
         } catch (e: Exception) {
             Logger2.log("Falha na conexão: ${e.message}")
+            RunnableTask(tunnel, 10).run()
             "DISCONNECTED"
         }
-        // A tunnel stopped or replaced meanwhile reports nothing; its connection is closed.
+        // A tunnel stopped or replaced meanwhile reports nothing; it is closed.
         if (tunnel.state == ConnectionState.STOPPED || VpnServiceManager.tunnel !== tunnel) {
-            connection.close()
+            RunnableTask(tunnel, 10).run()
             return
         }
         tunnel.state = if (result == "CONNECTED") ConnectionState.CONNECTED else ConnectionState.STOPPED

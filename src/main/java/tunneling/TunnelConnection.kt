@@ -1,5 +1,6 @@
 package tunneling
 
+import android.os.ParcelFileDescriptor
 import app.log.Logger2
 import com.velrifen.service.DtVpnService
 import events.ConnectionState
@@ -20,4 +21,7 @@ class TunnelConnection {
     var state = ConnectionState.STOPPED
     var primaryHandler: TrafficHandler? = null
     var secondaryHandler: TrafficHandler? = null
+
+    // The VPN interface DtVpnService built for this tunnel (null where establish() gives none).
+    var vpnInterface: ParcelFileDescriptor? = null
 }
