@@ -2,6 +2,7 @@ package handlers
 
 import com.jcraft.jsch.ChannelDirectTCPIP
 import com.jcraft.jsch.Session
+import tunneling.TunnelClient
 import java.io.DataInputStream
 import java.net.InetAddress
 import java.net.ServerSocket
@@ -47,7 +48,7 @@ class TrafficHandler(val channel: Int) {
         (session.getStreamForwarder(host, port) as ChannelDirectTCPIP).apply {
             setInputStream(input)
             setOutputStream(output)
-            connect(15000)
+            connect(TunnelClient.TIMEOUT)
         }
     }.onFailure { client.close() }
 

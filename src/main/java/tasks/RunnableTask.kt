@@ -4,6 +4,7 @@ import app.log.Logger2
 import com.velrifen.service.DtVpnService
 import com.velrifen.service.VpnServiceManager
 import events.ConnectionState
+import tunneling.TunnelClient
 import tunneling.TunnelConnection
 
 /** A thread body chosen by kind; the type of target depends on kind. */
@@ -30,7 +31,7 @@ class RunnableTask(private val target: Any, private val kind: Int) : Runnable {
         tunnel.state = ConnectionState.CONNECTING
         Logger2.log("Conectando a ${profile.server}:${profile.port}")
         val result = try {
-            if (!connection.connect(profile.user, profile.password, 15000, tunnel.client!!)) "AUTH_ERROR" else {
+            if (!connection.connect(profile.user, profile.password, TunnelClient.TIMEOUT, tunnel.client!!)) "AUTH_ERROR" else {
                 // Logged in: the session serves a local SOCKS port, and the VPN interface's packets go there.
                 tunnel.primaryHandler!!.start(connection.session!!.jsch)
                 service.startInterface(tunnel)

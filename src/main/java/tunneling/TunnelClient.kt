@@ -57,7 +57,7 @@ class TunnelClient(private val profile: TunnelProfile) : SocketFactory {
     override fun getOutputStream(socket: Socket) = socket.getOutputStream()
 
     companion object {
-        // Connecting and the payload's answer wait as long as the login does.
+        // How long connecting, the payload's answer, the login and a SOCKS target's channel may take (ms).
         const val TIMEOUT = 15000
 
         // No certificate check, as there is none for the SSH host key.
