@@ -314,8 +314,9 @@ object VpnServiceManager {
                 // This static call receives the raw config string, not the parsed profile.
                 DnsttBridge.startMethod.invoke(null, context, configData)
             } catch (e: Exception) {
-                // A DNSTT start failure is only printed; the service is still started below.
-                e.printStackTrace()
+                // A DNSTT start failure stops the start here and reaches the caller with the
+                // engine's own cause (invoke wraps it).
+                throw e.cause ?: e
             }
         }
 

@@ -98,17 +98,20 @@ class MainActivity : BaseActivity() {
      */
     private val vpnPermissionLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
-    ) {
-        try {
-            ConnectionStarter.startConnection(this@MainActivity)
-        } catch (ex: Exception) {
-            ex.printStackTrace()
-            connectionViewModel.logger.log(
-                ex.stackTraceToString(),
-            )
-            Firebase.crashlytics.recordException(ex)
-            ex.message?.let { m ->
-                f.a_2.o(this@MainActivity, m)
+    ) { result ->
+        // A declined consent screen starts nothing.
+        if (result.resultCode == RESULT_OK) {
+            try {
+                ConnectionStarter.startConnection(this@MainActivity)
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+                connectionViewModel.logger.log(
+                    ex.stackTraceToString(),
+                )
+                Firebase.crashlytics.recordException(ex)
+                ex.message?.let { m ->
+                    f.a_2.o(this@MainActivity, m)
+                }
             }
         }
         val ctx = this@MainActivity
@@ -157,7 +160,7 @@ class MainActivity : BaseActivity() {
             result.getContentIfNotHandled()
             // prepare returns null when VPN consent is already held, and the start happens
             // directly. Otherwise the consent screen is shown and vpnPermissionLauncher's callback
-            // makes the start attempt.
+            // makes the start attempt once the user agrees.
             val vpnIntent = VpnService.prepare(this@MainActivity)
             if (vpnIntent != null) {
                 vpnPermissionLauncher.launch(vpnIntent)
@@ -365,16 +368,12 @@ class MainActivity : BaseActivity() {
             val receiver = ActivityActionReceiver(viewModel)
             viewModel.activityReceiver = receiver
             val intentFilter = IntentFilter("DT_ACTION_ACTIVITY")
-            // From API 34 a runtime receiver must declare its export state. NOT_EXPORTED still
-            // receives broadcasts sent by the system and by this app.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                ContextCompat.registerReceiver(
-                    viewModel.context(), receiver,
-                    intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED,
-                )
-            } else {
-                viewModel.context().registerReceiver(receiver, intentFilter)
-            }
+            // NOT_EXPORTED on every version (ContextCompat guards older ones with the app's own
+            // permission), so only the system and this app reach the receiver.
+            ContextCompat.registerReceiver(
+                viewModel.context(), receiver,
+                intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED,
+            )
         }
         ServiceMessage.MSG_REGISTER_CLIENT.send(viewModel.context())
 

@@ -3,9 +3,11 @@ package com.quatanix.presentation.ui
 import android.app.Application
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.os.Build
 import android.provider.Settings
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -41,6 +43,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
+import org.robolectric.util.ReflectionHelpers
 import servers.ServerProfile
 import storage.StorageRepository
 import viewmodel.ConnectionViewModel
@@ -97,6 +100,20 @@ class MainActivityTest {
         assertEquals(WorkInfo.State.ENQUEUED, work.single().state)
         controller.pause().stop().destroy()
         assertTrue(shadowOf(app).registeredReceivers.none { it.broadcastReceiver is receiver.ActivityActionReceiver })
+    }
+
+    @Test
+    fun activityActionsStayInsideTheAppBelowApi34() {
+        controller.pause().stop().destroy()
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 33)
+        try {
+            Robolectric.buildActivity(MainActivity::class.java).setup()
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
+        val registered = shadowOf(app).registeredReceivers.single { it.broadcastReceiver is receiver.ActivityActionReceiver }
+        assertEquals(ContextCompat.RECEIVER_NOT_EXPORTED, registered.flags and ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     @Test
