@@ -7,6 +7,7 @@ import config.ConfigProvider
 import defaults.DefaultsProvider
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.ThreadContextElement
+import org.koin.core.scope.Scope
 import localization.LocalizerProvider
 import servers.ServerGroup
 import servers.ServerProfile
@@ -26,43 +27,43 @@ class DefinitionFactory(val kind: Int) : Function2<Any?, Any?, Any?> {
             return Logger2();
         }
         1 -> {
-            (p1 as C6.c_2);
+            (p1 as Scope);
             // Dependencies are looked up by class in constructor parameter order; a binding of the
             // wrong type fails its cast here, when the view model is created.
             return MainViewModel(
-                p1.a(
+                p1.get(
                     null, null, Application::
                                          class
                 ) as Application,
-                p1.a(
+                p1.get(
                     null, null,
                     MMKV::class
                 ) as MMKV,
-                p1.a(
+                p1.get(
                     null, null,
                     LocalizerProvider::class
                 ) as LocalizerProvider,
-                p1.a(
+                p1.get(
                     null, null,
                     SettingsProvider::class
                 ) as SettingsProvider,
-                p1.a(
+                p1.get(
                     null, null,
                     ConfigProvider::class
                 ) as ConfigProvider,
-                p1.a(
+                p1.get(
                     null, null,
                     DefaultsProvider::class
                 ) as DefaultsProvider,
-                p1.a(
+                p1.get(
                     null, null,
                     SessionManager::class
                 ) as SessionManager,
-                p1.a(
+                p1.get(
                     null, null,
                     StorageRepository::class
                 ) as StorageRepository,
-                p1.a(
+                p1.get(
                     null, null,
                     Logger2::class
                 ) as Logger2

@@ -1,13 +1,13 @@
 package app.startup
 
 import data.Repository
-import definition.Definition
-import definition.Kind
 import factories.DefinitionLambda
-import instance.NewInstanceProvider
-import instance.SingleInstanceProvider
-import module.Module
-import registry.ScopeRegistry
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.definition.Kind
+import org.koin.core.definition.indexKey
+import org.koin.core.instance.FactoryInstanceFactory
+import org.koin.core.instance.SingleInstanceFactory
+import org.koin.core.module.Module
 import rpc.Channel
 import rpc.ChannelBuilder
 import ui.ScreenModel
@@ -33,28 +33,28 @@ object KoinModules {
             val definitionLambda = DefinitionLambda(29)
             val kind = Kind.Singleton
             val type = Repository::class
-            val rootQualifier = ScopeRegistry.rootScopeQualifier
-            val definition = Definition(rootQualifier, type, definitionLambda, kind)
-            // SingleInstanceProvider gives one shared Repository for every lookup in the root
+            val rootQualifier = rootScopeQualifier
+            val definition = BeanDefinition(rootQualifier, type, null, definitionLambda, kind)
+            // SingleInstanceFactory gives one shared Repository for every lookup in the root
             // scope.
             register(
                 module,
-                com.bumptech.glide.c_2.i(type, null, rootQualifier),
-                SingleInstanceProvider(definition),
+                indexKey(type, null, rootQualifier),
+                SingleInstanceFactory(definition),
             )
         },
         Module().also { module ->
             val definitionLambda = DefinitionLambda(28)
             val kind = Kind.Factory
             val type = ScreenModel::class
-            val rootQualifier = ScopeRegistry.rootScopeQualifier
-            val definition = Definition(rootQualifier, type, definitionLambda, kind)
-            // NewInstanceProvider makes a fresh ScreenModel on each lookup, unlike the Repository
+            val rootQualifier = rootScopeQualifier
+            val definition = BeanDefinition(rootQualifier, type, null, definitionLambda, kind)
+            // FactoryInstanceFactory makes a fresh ScreenModel on each lookup, unlike the Repository
             // singleton above.
             register(
                 module,
-                com.bumptech.glide.c_2.i(type, null, rootQualifier),
-                NewInstanceProvider(definition),
+                indexKey(type, null, rootQualifier),
+                FactoryInstanceFactory(definition),
             )
         },
         Module().also { ModuleDefinitions(4).invoke(it) },

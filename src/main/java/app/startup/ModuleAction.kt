@@ -5,23 +5,17 @@ import com.quatanix.DtApplication
 import com.velrifen.service.DtVpnService
 import config.AppConfig
 import context.ContextDeclaration
-import instances.InstanceRegistry
-import level.Level
 import loading.DeferredCall
-import logging.ContainerLogger
 import messages.ServiceMessage
-import module.Module
+import org.koin.core.KoinApplication
+import org.koin.core.logger.Level
+import org.koin.core.module.Module
+import org.koin.core.time.measureDuration
 import rotation.Rotation
 import screens.DialogScreen
 import screens.PromptScreen
-import setup.ContainerApplication
-import support.GroupCollection
-import support.GroupValues
-import support.PatternMatch
-import timing.Timing
 import ui.BackPressHandle
 import java.util.Locale
-import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.regex.Pattern
 import kotlin.jvm.internal.Ref
@@ -39,12 +33,12 @@ class ModuleAction(
         return when (kind) {
             0 -> {
                 // Registers the Android context and loads the startup modules.
-                val koinApp = p1 as ContainerApplication
+                val koinApp = p1 as KoinApplication
                 val application = target as DtApplication
-                val koin = koinApp.container
+                val koin = koinApp.koin
                 val level = Level.INFO
-                val logger = koin.logger as ContainerLogger
-                if (logger.isLoggable(level)) {
+                val logger = koin.logger
+                if (logger.isAt(level)) {
                     logger.log(level, "[init] declare Android Context")
                 }
                 val contextDeclaration = ContextDeclaration(application, 0)
@@ -58,11 +52,11 @@ class ModuleAction(
 
                 // With INFO enabled, the modules go to a timed DeferredCall instead of the direct
                 // load below. The definition count is read after that call.
-                if (logger.isLoggable(level)) {
-                    val duration = Timing.measureMillis(DeferredCall(2, koinApp, modulesList))
+                if (logger.isAt(level)) {
+                    val duration = measureDuration(DeferredCall(2, koinApp, modulesList))
                     logger.log(
                         level,
-                        "loaded ${((koin.registry as InstanceRegistry).instances as ConcurrentHashMap<*, *>).size} definitions - ${duration} ms",
+                        "loaded ${koin.instanceRegistry.instances.size} definitions - ${duration} ms",
                     )
                 } else {
                     koin.loadModules(modulesList, koinApp.allowOverride)
@@ -70,12 +64,12 @@ class ModuleAction(
                 Unit
             }
             1 -> {
-                (target as GroupCollection).group(p1 as Int)
+                (target as java.util.regex.MatchResult).group(p1 as Int)
             }
             2 -> {
                 // Picks the next alternative of a ",;|@#"-separated group, rotating per occurrence.
-                val parser = p1 as PatternMatch
-                val cmd = (parser.groupValues() as GroupValues)[1] as CharSequence
+                val parser = p1 as MatchResult
+                val cmd = parser.groupValues[1]
 
                 // Splits on any of , ; | @ #. For example "a,b|c" gives ["a","b","c"], "a," gives
                 // ["a",""], and text with no divider stays as one item.

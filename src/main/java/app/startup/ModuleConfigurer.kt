@@ -2,7 +2,6 @@ package app.startup
 
 import app.log.Logger2
 import app.ui.UiManager
-import com.bumptech.glide.c_2
 import com.tencent.mmkv.MMKV
 import config.ConfigCache
 import config.ConfigManager
@@ -16,7 +15,12 @@ import kotlin.coroutines.CoroutineContext
 import localization.LocaleManager
 import localization.LocaleRepository
 import localization.LocalizerProvider
+import org.koin.core.definition.BeanDefinition
 import org.koin.core.definition.Kind
+import org.koin.core.definition.indexKey
+import org.koin.core.instance.FactoryInstanceFactory
+import org.koin.core.instance.SingleInstanceFactory
+import org.koin.core.module.Module
 import persistence.PersistenceManager
 import routes.RouteListProvider
 import routes.RouteManager
@@ -41,7 +45,7 @@ import viewmodel.SettingsViewModel
  */
 class ModuleConfigurer(val kind: Int) : Function1<Any?, Any?> {
     /**
-     * Kinds 0 to 4 take a y6.a_2, register definitions on it and return Unit; 5 and 6 are small
+     * Kinds 0 to 4 take a Module, register definitions on it and return Unit; 5 and 6 are small
      * mapping lambdas; every other kind expects a MatchResult.
      */
     override fun invoke(it: Any?): Any? {
@@ -49,35 +53,37 @@ class ModuleConfigurer(val kind: Int) : Function1<Any?, Any?> {
         // Registers MMKV, StorageRepository, StorageCache and PersistenceManager, all as
         // singletons.
         0 -> {
-            // A kind from 0 to 4 invoked with anything but a y6.a_2 throws ClassCastException
+            // A kind from 0 to 4 invoked with anything but a Module throws ClassCastException
             // here.
-            val o = it as y6.a_2;
+            val o = it as Module;
             val initializer =
                 DefinitionFactory(2)
             // This local shadows the kind property; the when subject was read before, so only the
             // later uses in this branch see Kind.Singleton.
             val kind =
                 Kind.Singleton
-            // Every registration passes this same value to u6.b_2 and as the last argument of
-            // c_2.i, so the two stay in step.
+            // Every registration passes this same value to BeanDefinition and as the last argument
+            // of indexKey, so the two stay in step.
             val o2 =
-                B6.a_2.c;
-            // Arguments are the shared value, the registered class, its initializer and its Kind;
-            // the class must match the one given to c_2.i below.
+                rootScopeQualifier;
+            // Arguments are the shared value, the registered class, no qualifier, its initializer
+            // and its Kind; the class must match the one given to indexKey below.
             val a2 =
-                u6.b_2(
+                BeanDefinition(
                     o2,
                     MMKV::class,
+                    null,
                     initializer,
                     kind
                 );
-            // Every Kind.Singleton entry in this class is wrapped with w6.c_2 and every
-            // Kind.Factory entry with w6.a_2; a changed kind goes with a changed wrapper.
-            o.a(
-                c_2.i(MMKV::class, null,
+            // Every Kind.Singleton entry in this class is wrapped with SingleInstanceFactory and
+            // every Kind.Factory entry with FactoryInstanceFactory; a changed kind goes with a
+            // changed wrapper.
+            o.saveMapping(
+                indexKey(MMKV::class, null,
                     o2
                 ),
-                w6.c_2(
+                SingleInstanceFactory(
                     a2
                 ),
                 false
@@ -89,21 +95,22 @@ class ModuleConfigurer(val kind: Int) : Function1<Any?, Any?> {
             val kind2 =
                 Kind.Singleton
             val o3 =
-                B6.a_2.c;
+                rootScopeQualifier;
             val a3 =
-                u6.b_2(
+                BeanDefinition(
                     o3,
                     StorageRepository::class,
+                    null,
                     initializer2,
                     kind2
                 );
-            o.a(
-                c_2.i(
+            o.saveMapping(
+                indexKey(
                     StorageRepository::class,
                     null,
                     o3
                 ),
-                w6.c_2(
+                SingleInstanceFactory(
                     a3
                 ),
                 false
@@ -113,21 +120,22 @@ class ModuleConfigurer(val kind: Int) : Function1<Any?, Any?> {
             val kind3 =
                 Kind.Singleton
             val o4 =
-                B6.a_2.c;
+                rootScopeQualifier;
             val a4 =
-                u6.b_2(
+                BeanDefinition(
                     o4,
                     StorageCache::class,
+                    null,
                     initializer3,
                     kind3
                 );
-            o.a(
-                c_2.i(
+            o.saveMapping(
+                indexKey(
                     StorageCache::class,
                     null,
                     o4
                 ),
-                w6.c_2(
+                SingleInstanceFactory(
                     a4
                 ),
                 false
@@ -137,21 +145,22 @@ class ModuleConfigurer(val kind: Int) : Function1<Any?, Any?> {
             val kind4 =
                 Kind.Singleton
             val o5 =
-                B6.a_2.c;
+                rootScopeQualifier;
             val a5 =
-                u6.b_2(
+                BeanDefinition(
                     o5,
                     PersistenceManager::class,
+                    null,
                     initializer4,
                     kind4
                 );
-            o.a(
-                c_2.i(
+            o.saveMapping(
+                indexKey(
                     PersistenceManager::class,
                     null,
                     o5
                 ),
-                w6.c_2(
+                SingleInstanceFactory(
                     a5
                 ),
                 false
@@ -162,27 +171,28 @@ class ModuleConfigurer(val kind: Int) : Function1<Any?, Any?> {
         // Registers SettingsManager, SettingsRepository, SettingsProvider and SettingsService as
         // singletons, then SettingsViewModel as a factory.
         1 -> {
-            val o = it as y6.a_2;
+            val o = it as Module;
             val initializer =
                 Definitions(5)
             val kind =
                 Kind.Singleton
             val o2 =
-                B6.a_2.c;
+                rootScopeQualifier;
             val a2 =
-                u6.b_2(
+                BeanDefinition(
                     o2,
                     SettingsManager::class,
+                    null,
                     initializer,
                     kind
                 );
-            o.a(
-                c_2.i(
+            o.saveMapping(
+                indexKey(
                     SettingsManager::class,
                     null,
                     o2
                 ),
-                w6.c_2(
+                SingleInstanceFactory(
                     a2
                 ),
                 false
@@ -192,21 +202,22 @@ class ModuleConfigurer(val kind: Int) : Function1<Any?, Any?> {
             val kind2 =
                 Kind.Singleton
             val o3 =
-                B6.a_2.c;
+                rootScopeQualifier;
             val a3 =
-                u6.b_2(
+                BeanDefinition(
                     o3,
                     SettingsRepository::class,
+                    null,
                     initializer2,
                     kind2
                 );
-            o.a(
-                c_2.i(
+            o.saveMapping(
+                indexKey(
                     SettingsRepository::class,
                     null,
                     o3
                 ),
-                w6.c_2(
+                SingleInstanceFactory(
                     a3
                 ),
                 false
@@ -216,21 +227,22 @@ class ModuleConfigurer(val kind: Int) : Function1<Any?, Any?> {
             val kind3 =
                 Kind.Singleton
             val o4 =
-                B6.a_2.c;
+                rootScopeQualifier;
             val a4 =
-                u6.b_2(
+                BeanDefinition(
                     o4,
                     SettingsProvider::class,
+                    null,
                     initializer3,
                     kind3
                 );
-            o.a(
-                c_2.i(SettingsProvider::
+            o.saveMapping(
+                indexKey(SettingsProvider::
                                           class,
                     null,
                     o4
                 ),
-                w6.c_2(
+                SingleInstanceFactory(
                     a4
                 ),
                 false
@@ -240,21 +252,22 @@ class ModuleConfigurer(val kind: Int) : Function1<Any?, Any?> {
             val kind4 =
                 Kind.Singleton
             val o5 =
-                B6.a_2.c;
+                rootScopeQualifier;
             val a5 =
-                u6.b_2(
+                BeanDefinition(
                     o5,
                     SettingsService::class,
+                    null,
                     initializer4,
                     kind4
                 );
-            o.a(
-                c_2.i(
+            o.saveMapping(
+                indexKey(
                     SettingsService::class,
                     null,
                     o5
                 ),
-                w6.c_2(
+                SingleInstanceFactory(
                     a5
                 ),
                 false
@@ -262,25 +275,26 @@ class ModuleConfigurer(val kind: Int) : Function1<Any?, Any?> {
             val initializer5 =
                 Definitions(9)
             // Kind.Factory makes Koin build a new SettingsViewModel on each lookup, which is why
-            // this entry uses the w6.a_2 wrapper.
+            // this entry uses the FactoryInstanceFactory wrapper.
             val kind5 =
                 Kind.Factory
             val o6 =
-                B6.a_2.c;
+                rootScopeQualifier;
             val a6 =
-                u6.b_2(
+                BeanDefinition(
                     o6,
                     SettingsViewModel::class,
+                    null,
                     initializer5,
                     kind5
                 );
-            o.a(
-                c_2.i(
+            o.saveMapping(
+                indexKey(
                     SettingsViewModel::class,
                     null,
                     o6
                 ),
-                w6.a_2(
+                FactoryInstanceFactory(
                     a6
                 ),
                 false
@@ -291,27 +305,28 @@ class ModuleConfigurer(val kind: Int) : Function1<Any?, Any?> {
         // a factory. The Definitions indices run 10, 14 to 22, then 11 to 13, so each block
         // carries its own index when blocks are moved.
         2 -> {
-            val o = it as y6.a_2;
+            val o = it as Module;
             val initializer =
                 Definitions(10)
             val kind =
                 Kind.Singleton
             val o2 =
-                B6.a_2.c;
+                rootScopeQualifier;
             val a2 =
-                u6.b_2(
+                BeanDefinition(
                     o2,
                     ConfigRepository::class,
+                    null,
                     initializer,
                     kind
                 );
-            o.a(
-                c_2.i(ConfigRepository::
+            o.saveMapping(
+                indexKey(ConfigRepository::
                                         class,
                     null,
                     o2
                 ),
-                w6.c_2(
+                SingleInstanceFactory(
                     a2
                 ),
                 false
@@ -321,21 +336,22 @@ class ModuleConfigurer(val kind: Int) : Function1<Any?, Any?> {
             val kind2 =
                 Kind.Singleton
             val o3 =
-                B6.a_2.c;
+                rootScopeQualifier;
             val a3 =
-                u6.b_2(
+                BeanDefinition(
                     o3,
                     ConfigCache::class,
+                    null,
                     initializer2,
                     kind2
                 );
-            o.a(
-                c_2.i(
+            o.saveMapping(
+                indexKey(
                     ConfigCache::class,
                     null,
                     o3
                 ),
-                w6.c_2(
+                SingleInstanceFactory(
                     a3
                 ),
                 false
@@ -345,21 +361,22 @@ class ModuleConfigurer(val kind: Int) : Function1<Any?, Any?> {
             val kind3 =
                 Kind.Singleton
             val o4 =
-                B6.a_2.c;
+                rootScopeQualifier;
             val a4 =
-                u6.b_2(
+                BeanDefinition(
                     o4,
                     SourceRepository::class,
+                    null,
                     initializer3,
                     kind3
                 );
-            o.a(
-                c_2.i(
+            o.saveMapping(
+                indexKey(
                     SourceRepository::class,
                     null,
                     o4
                 ),
-                w6.c_2(
+                SingleInstanceFactory(
                     a4
                 ),
                 false
@@ -369,21 +386,22 @@ class ModuleConfigurer(val kind: Int) : Function1<Any?, Any?> {
             val kind4 =
                 Kind.Singleton
             val o5 =
-                B6.a_2.c;
+                rootScopeQualifier;
             val a5 =
-                u6.b_2(
+                BeanDefinition(
                     o5,
                     CoreService::class,
+                    null,
                     initializer4,
                     kind4
                 );
-            o.a(
-                c_2.i(
+            o.saveMapping(
+                indexKey(
                     CoreService::class,
                     null,
                     o5
                 ),
-                w6.c_2(
+                SingleInstanceFactory(
                     a5
                 ),
                 false
@@ -393,21 +411,22 @@ class ModuleConfigurer(val kind: Int) : Function1<Any?, Any?> {
             val kind5 =
                 Kind.Singleton
             val o6 =
-                B6.a_2.c;
+                rootScopeQualifier;
             val a6 =
-                u6.b_2(
+                BeanDefinition(
                     o6,
                     SourceProvider::class,
+                    null,
                     initializer5,
                     kind5
                 );
-            o.a(
-                c_2.i(
+            o.saveMapping(
+                indexKey(
                     SourceProvider::class,
                     null,
                     o6
                 ),
-                w6.c_2(
+                SingleInstanceFactory(
                     a6
                 ),
                 false
@@ -417,21 +436,22 @@ class ModuleConfigurer(val kind: Int) : Function1<Any?, Any?> {
             val kind6 =
                 Kind.Singleton
             val o7 =
-                B6.a_2.c;
+                rootScopeQualifier;
             val a7 =
-                u6.b_2(
+                BeanDefinition(
                     o7,
                     SourceManager::class,
+                    null,
                     initializer6,
                     kind6
                 );
-            o.a(
-                c_2.i(
+            o.saveMapping(
+                indexKey(
                     SourceManager::class,
                     null,
                     o7
                 ),
-                w6.c_2(
+                SingleInstanceFactory(
                     a7
                 ),
                 false
@@ -441,21 +461,22 @@ class ModuleConfigurer(val kind: Int) : Function1<Any?, Any?> {
             val kind7 =
                 Kind.Singleton
             val o8 =
-                B6.a_2.c;
+                rootScopeQualifier;
             val a8 =
-                u6.b_2(
+                BeanDefinition(
                     o8,
                     ConfigProvider::class,
+                    null,
                     initializer7,
                     kind7
                 );
-            o.a(
-                c_2.i(ConfigProvider::
+            o.saveMapping(
+                indexKey(ConfigProvider::
                                         class,
                     null,
                     o8
                 ),
-                w6.c_2(
+                SingleInstanceFactory(
                     a8
                 ),
                 false
@@ -465,21 +486,22 @@ class ModuleConfigurer(val kind: Int) : Function1<Any?, Any?> {
             val kind8 =
                 Kind.Singleton
             val o9 =
-                B6.a_2.c;
+                rootScopeQualifier;
             val a9 =
-                u6.b_2(
+                BeanDefinition(
                     o9,
                     ConfigManager::class,
+                    null,
                     initializer8,
                     kind8
                 );
-            o.a(
-                c_2.i(
+            o.saveMapping(
+                indexKey(
                     ConfigManager::class,
                     null,
                     o9
                 ),
-                w6.c_2(
+                SingleInstanceFactory(
                     a9
                 ),
                 false
@@ -489,21 +511,22 @@ class ModuleConfigurer(val kind: Int) : Function1<Any?, Any?> {
             val kind9 =
                 Kind.Singleton
             val o10 =
-                B6.a_2.c;
+                rootScopeQualifier;
             val a10 =
-                u6.b_2(
+                BeanDefinition(
                     o10,
                     RouteRepository::class,
+                    null,
                     initializer9,
                     kind9
                 );
-            o.a(
-                c_2.i(
+            o.saveMapping(
+                indexKey(
                     RouteRepository::class,
                     null,
                     o10
                 ),
-                w6.c_2(
+                SingleInstanceFactory(
                     a10
                 ),
                 false
@@ -513,22 +536,23 @@ class ModuleConfigurer(val kind: Int) : Function1<Any?, Any?> {
             val kind10 =
                 Kind.Singleton
             val o11 =
-                B6.a_2.c;
+                rootScopeQualifier;
             val a11 =
-                u6.b_2(
+                BeanDefinition(
                     o11,
                     RouteListProvider::class,
+                    null,
                     initializer10,
                     kind10
                 );
-            o.a(
-                c_2.i(
+            o.saveMapping(
+                indexKey(
                     RouteListProvider::
                                             class,
                     null,
                     o11
                 ),
-                w6.c_2(
+                SingleInstanceFactory(
                     a11
                 ),
                 false
@@ -539,21 +563,22 @@ class ModuleConfigurer(val kind: Int) : Function1<Any?, Any?> {
             val kind11 =
                 Kind.Singleton
             val o12 =
-                B6.a_2.c;
+                rootScopeQualifier;
             val a12 =
-                u6.b_2(
+                BeanDefinition(
                     o12,
                     RouteManager::class,
+                    null,
                     initializer11,
                     kind11
                 );
-            o.a(
-                c_2.i(
+            o.saveMapping(
+                indexKey(
                     RouteManager::class,
                     null,
                     o12
                 ),
-                w6.c_2(
+                SingleInstanceFactory(
                     a12
                 ),
                 false
@@ -563,22 +588,23 @@ class ModuleConfigurer(val kind: Int) : Function1<Any?, Any?> {
             val kind12 =
                 Kind.Singleton
             val o13 =
-                B6.a_2.c;
+                rootScopeQualifier;
             val a13 =
-                u6.b_2(
+                BeanDefinition(
                     o13,
                     DefaultsProvider::
                                    class,
+                                   null,
                     initializer12,
                     kind12
                 );
-            o.a(
-                c_2.i(DefaultsProvider::
+            o.saveMapping(
+                indexKey(DefaultsProvider::
                                       class,
                     null,
                     o13
                 ),
-                w6.c_2(
+                SingleInstanceFactory(
                     a13
                 ),
                 false
@@ -588,21 +614,22 @@ class ModuleConfigurer(val kind: Int) : Function1<Any?, Any?> {
             val kind13 =
                 Kind.Factory
             val o14 =
-                B6.a_2.c;
+                rootScopeQualifier;
             val a14 =
-                u6.b_2(
+                BeanDefinition(
                     o14,
                     ConfigViewModel::class,
+                    null,
                     initializer13,
                     kind13
                 );
-            o.a(
-                c_2.i(
+            o.saveMapping(
+                indexKey(
                     ConfigViewModel::class,
                     null,
                     o14
                 ),
-                w6.a_2(
+                FactoryInstanceFactory(
                     a14
                 ),
                 false
@@ -612,26 +639,27 @@ class ModuleConfigurer(val kind: Int) : Function1<Any?, Any?> {
         // Registers UiManager, LocaleManager, LocaleRepository and LocalizerProvider as
         // singletons, then LocaleViewModel as a factory.
         3 -> {
-            val o = it as y6.a_2;
+            val o = it as Module;
             val initializer =
                 Definitions(23)
             val kind =
                 Kind.Singleton
             val o2 =
-                B6.a_2.c;
+                rootScopeQualifier;
             val a2 =
-                u6.b_2(
+                BeanDefinition(
                     o2,
                     UiManager::class,
+                    null,
                     initializer,
                     kind
                 );
-            o.a(
-                c_2.i(UiManager::class,
+            o.saveMapping(
+                indexKey(UiManager::class,
                     null,
                     o2
                 ),
-                w6.c_2(
+                SingleInstanceFactory(
                     a2
                 ),
                 false
@@ -641,21 +669,22 @@ class ModuleConfigurer(val kind: Int) : Function1<Any?, Any?> {
             val kind2 =
                 Kind.Singleton
             val o3 =
-                B6.a_2.c;
+                rootScopeQualifier;
             val a3 =
-                u6.b_2(
+                BeanDefinition(
                     o3,
                     LocaleManager::class,
+                    null,
                     initializer2,
                     kind2
                 );
-            o.a(
-                c_2.i(
+            o.saveMapping(
+                indexKey(
                     LocaleManager::class,
                     null,
                     o3
                 ),
-                w6.c_2(
+                SingleInstanceFactory(
                     a3
                 ),
                 false
@@ -665,21 +694,22 @@ class ModuleConfigurer(val kind: Int) : Function1<Any?, Any?> {
             val kind3 =
                 Kind.Singleton
             val o4 =
-                B6.a_2.c;
+                rootScopeQualifier;
             val a4 =
-                u6.b_2(
+                BeanDefinition(
                     o4,
                     LocaleRepository::class,
+                    null,
                     initializer3,
                     kind3
                 );
-            o.a(
-                c_2.i(
+            o.saveMapping(
+                indexKey(
                     LocaleRepository::class,
                     null,
                     o4
                 ),
-                w6.c_2(
+                SingleInstanceFactory(
                     a4
                 ),
                 false
@@ -689,22 +719,23 @@ class ModuleConfigurer(val kind: Int) : Function1<Any?, Any?> {
             val kind4 =
                 Kind.Singleton
             val o5 =
-                B6.a_2.c;
+                rootScopeQualifier;
             val a5 =
-                u6.b_2(
+                BeanDefinition(
                     o5,
                     LocalizerProvider::
                                    class,
+                                   null,
                     initializer4,
                     kind4
                 );
-            o.a(
-                c_2.i(LocalizerProvider::
+            o.saveMapping(
+                indexKey(LocalizerProvider::
                                       class,
                     null,
                     o5
                 ),
-                w6.c_2(
+                SingleInstanceFactory(
                     a5
                 ),
                 false
@@ -714,21 +745,22 @@ class ModuleConfigurer(val kind: Int) : Function1<Any?, Any?> {
             val kind5 =
                 Kind.Factory
             val o6 =
-                B6.a_2.c;
+                rootScopeQualifier;
             val a6 =
-                u6.b_2(
+                BeanDefinition(
                     o6,
                     LocaleViewModel::class,
+                    null,
                     initializer5,
                     kind5
                 );
-            o.a(
-                c_2.i(
+            o.saveMapping(
+                indexKey(
                     LocaleViewModel::class,
                     null,
                     o6
                 ),
-                w6.a_2(
+                FactoryInstanceFactory(
                     a6
                 ),
                 false
@@ -738,27 +770,28 @@ class ModuleConfigurer(val kind: Int) : Function1<Any?, Any?> {
         // Uses DefinitionFactory, not Definitions: index 0 returns a new Logger2 and index 1
         // builds MainViewModel.
         4 -> {
-            val o = it as y6.a_2;
+            val o = it as Module;
             val initializer =
                 DefinitionFactory(0)
             val kind =
                 Kind.Singleton
             val o2 =
-                B6.a_2.c;
+                rootScopeQualifier;
             val a2 =
-                u6.b_2(
+                BeanDefinition(
                     o2,
                     Logger2::class,
+                    null,
                     initializer,
                     kind
                 );
-            o.a(
-                c_2.i(
+            o.saveMapping(
+                indexKey(
                     Logger2::class,
                     null,
                     o2
                 ),
-                w6.c_2(
+                SingleInstanceFactory(
                     a2
                 ),
                 false
@@ -766,10 +799,12 @@ class ModuleConfigurer(val kind: Int) : Function1<Any?, Any?> {
             // SessionManager, which MainViewModel pulls, is a singleton like its neighbours;
             // Definitions(30) builds it.
             val o4 =
-                B6.a_2.c;
-            o.a(
-                c_2.i(SessionManager::class, null, o4),
-                w6.c_2(u6.b_2(o4, SessionManager::class, Definitions(30), Kind.Singleton)),
+                rootScopeQualifier;
+            o.saveMapping(
+                indexKey(SessionManager::class, null, o4),
+                SingleInstanceFactory(
+                    BeanDefinition(o4, SessionManager::class, null, Definitions(30), Kind.Singleton)
+                ),
                 false
             );
             // MainViewModel pulls MMKV and StorageRepository (kind 0), SettingsProvider (kind 1),
@@ -782,21 +817,22 @@ class ModuleConfigurer(val kind: Int) : Function1<Any?, Any?> {
             val kind2 =
                 Kind.Factory
             val o3 =
-                B6.a_2.c;
+                rootScopeQualifier;
             val a3 =
-                u6.b_2(
+                BeanDefinition(
                     o3,
                     MainViewModel::class,
+                    null,
                     initializer2,
                     kind2
                 );
-            o.a(
-                c_2.i(
+            o.saveMapping(
+                indexKey(
                     MainViewModel::class,
                     null,
                     o3
                 ),
-                w6.a_2(
+                FactoryInstanceFactory(
                     a3
                 ),
                 false

@@ -1,5 +1,0 @@
-package instance
-
-typealias SingleInstanceProvider<T> = org.koin.core.instance.SingleInstanceFactory<T>
-
-typealias NewInstanceProvider<T> = org.koin.core.instance.FactoryInstanceFactory<T>

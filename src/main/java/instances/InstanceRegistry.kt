@@ -1,3 +1,0 @@
-package instances
-
-typealias InstanceRegistry = org.koin.core.registry.InstanceRegistry

@@ -1,3 +1,0 @@
-package level
-
-typealias Level = org.koin.core.logger.Level

@@ -1,3 +1,0 @@
-package logging
-
-typealias ContainerLogger = org.koin.core.logger.Logger

@@ -1,3 +1,0 @@
-package module
-
-typealias Module = org.koin.core.module.Module

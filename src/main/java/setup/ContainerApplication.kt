@@ -1,3 +1,0 @@
-package setup
-
-typealias ContainerApplication = org.koin.core.KoinApplication

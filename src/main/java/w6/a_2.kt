@@ -1,3 +1,0 @@
-package w6
-
-typealias a_2<T> = org.koin.core.instance.FactoryInstanceFactory<T>

@@ -1,3 +1,0 @@
-package w6
-
-typealias c_2<T> = org.koin.core.instance.SingleInstanceFactory<T>
