@@ -6,9 +6,9 @@ import android.net.TrafficStats
 import android.os.Process
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
+import app.log.LogObserver
 import app.log.LogState
 import app.log.Logger2
-import b2.LogObserver
 import com.google.gson.Gson
 import messages.ServiceMessage
 import receiver.ActivityActionReceiver

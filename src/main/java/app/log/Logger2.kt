@@ -1,8 +1,5 @@
 package app.log
 
-import b2.LogEvent
-import b2.LogObserver
-
 class Logger2 {
     val state = LogState
 
@@ -24,7 +21,7 @@ class Logger2 {
             for (observer in LogState._observers.toList()) {
                 val logObserver = observer as LogObserver
                 logObserver.onEntryAdded()
-                logObserver.logEvent.i(LogEvent(null))
+                logObserver.logEvent.postValue(LogEvent(null))
             }
         }
     }
@@ -36,8 +33,8 @@ class Logger2 {
         LogState._entries.clear()
         for (observer in LogState._observers.toList()) {
             val logObserver = observer as LogObserver
-            logObserver.currentLog.i(null)
-            logObserver.logEvent.i(LogEvent(null))
+            logObserver.currentLog.postValue(null)
+            logObserver.logEvent.postValue(LogEvent(null))
             logObserver.onEntriesCleared()
         }
     }

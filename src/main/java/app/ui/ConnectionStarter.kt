@@ -111,7 +111,7 @@ object ConnectionStarter {
             // profile summary. Newlines become <br> because entries are HTML-marked.
             clear()
 
-            Logger2.log("<b>➤ CDN: ${P5.k_2.I(2, routes.size.toString())}</b>")
+            Logger2.log("<b>➤ CDN: ${routes.size.toString().padStart(2, '0')}</b>")
 
             Logger2.log("<b>➤ ${configProfile.pretty().replace("\n", "<br>")}</b>")
 

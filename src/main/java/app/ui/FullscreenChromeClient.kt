@@ -9,6 +9,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.FrameLayout
 import androidx.appcompat.widget.Toolbar
+import com.quatanix.R
 import com.quatanix.presentation.ui.WebViewActivity
 import java.lang.ref.SoftReference
 
@@ -49,7 +50,7 @@ class FullscreenChromeClient : WebChromeClient {
                 val activity = (host as SoftReference<*>).`get`() as Activity?
                 if (activity == null) null else if (customView != null) BitmapFactory.decodeResource(
                     activity.resources,
-                    2130837573
+                    R.mipmap.video_poster
                 ) else null
             }
 
@@ -57,7 +58,7 @@ class FullscreenChromeClient : WebChromeClient {
                 null
             } else BitmapFactory.decodeResource(
                 (host as WebViewActivity).applicationContext.resources,
-                2130837573
+                R.mipmap.video_poster
             )
         }
     }

@@ -1,7 +1,6 @@
 package app.log
 
 import android.os.Looper.getMainLooper
-import b2.LogObserver
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith

@@ -90,7 +90,7 @@ class WebClientsTest {
         assertSame(d, v.parent)
         assertEquals(-1 to -1, v.layoutParams.run { width to height })
         assertEquals(3846, d.systemUiVisibility)
-        assertTrue(decodeResource(a.resources, 2130837573).sameAs(c.defaultVideoPoster))
+        assertTrue(decodeResource(a.resources, com.quatanix.R.mipmap.video_poster).sameAs(c.defaultVideoPoster))
         a.requestedOrientation = 0
         c.onHideCustomView()
         assertNull(v.parent)

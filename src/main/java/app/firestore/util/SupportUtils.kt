@@ -13,6 +13,7 @@ import auth.FactorInfo
 import auth.PhoneFactorInfo
 import auth.TotpFactorInfo
 import collect.SetBuilder
+import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.internal.firebase_auth_api.zzahq
 import compat.ContextDrawables
 import compat.WindowTypeCompat
@@ -460,7 +461,7 @@ object SupportUtils {
                 val name = record.zzc()
                 val timestamp = record.zza()
                 val phoneValue = record.zze()
-                com.google.android.gms.common.internal.I_2.e(phoneValue)
+                Preconditions.checkNotEmpty(phoneValue)
                 return PhoneFactorInfo(timestamp, identifier, name, phoneValue)
             }
             if (record.zzb() != null) {
@@ -468,7 +469,7 @@ object SupportUtils {
                 val name = record.zzc()
                 val timestamp = record.zza()
                 val totpInfo = record.zzb()
-                com.google.android.gms.common.internal.I_2.i(totpInfo, "totpInfo cannot be null.")
+                Preconditions.checkNotNull(totpInfo, "totpInfo cannot be null.")
                 return TotpFactorInfo(identifier, name, timestamp, totpInfo)
             }
         }

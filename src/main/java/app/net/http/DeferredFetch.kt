@@ -1,13 +1,12 @@
 package app.net.http
 
-import P5.j_2
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Request
 import okhttp3.internal.connection.RealCall
 
 /**
  * Runs one fetch when invoked. Kind 0 needs an HttpClientHolder payload; any other kind needs a
- * j_2 payload, and a wrong payload type throws ClassCastException.
+ * UrlFetcher payload, and a wrong payload type throws ClassCastException.
  */
 class DeferredFetch(val url: String, val kind: Int, val payload: Any?) : () -> Any? {
     override fun invoke(): Any? {
@@ -32,8 +31,8 @@ class DeferredFetch(val url: String, val kind: Int, val payload: Any?) : () -> A
                 }
             }
             else -> {
-                val fetcher = payload as j_2
-                fetcher.a(0, url)
+                val fetcher = payload as UrlFetcher
+                fetcher.fetch(0, url)
             }
         }
     }

@@ -1,6 +1,5 @@
 package app.net.http
 
-import P5.j_2
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -37,7 +36,7 @@ class DeferredFetchTest {
   }
 
   @Test fun otherKindFetchesThroughJ2() {
-    assertEquals("j", DeferredFetch(u("/j", "j"), 1, j_2())())
+    assertEquals("j", DeferredFetch(u("/j", "j"), 1, UrlFetcher())())
     assertFalse(s.takeRequest().getHeader("User-Agent")!!.startsWith("okhttp"))
   }
 }

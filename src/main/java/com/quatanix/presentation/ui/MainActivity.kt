@@ -47,6 +47,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import receiver.ActivityActionReceiver
 import messages.ServiceMessage
+import toast.Toaster
 import util.EventDispatcher
 import viewmodel.ConnectionViewModel
 import viewmodel.Event
@@ -110,7 +111,7 @@ class MainActivity : BaseActivity() {
                 )
                 Firebase.crashlytics.recordException(ex)
                 ex.message?.let { m ->
-                    f.a_2.o(this@MainActivity, m)
+                    Toaster.show(this@MainActivity, m)
                 }
             }
         }
@@ -174,7 +175,7 @@ class MainActivity : BaseActivity() {
                     )
                     Firebase.crashlytics.recordException(ex)
                     ex.message?.let {
-                        f.a_2.o(this@MainActivity, it)
+                        Toaster.show(this@MainActivity, it)
                     }
                 }
                 val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -230,7 +231,7 @@ class MainActivity : BaseActivity() {
                 // and is dropped if the activity is destroyed first.
                 lifecycleScope.launch {
                     delay(100)
-                    f.a_2.o(this@MainActivity, msg)
+                    Toaster.show(this@MainActivity, msg)
                 }
             }
         }
@@ -558,12 +559,12 @@ class MainActivity : BaseActivity() {
                                 connectionViewModel.successToast.value = Event(message.text)
                                 return
                             }
-                            c5.a_2.a(
+                            Toaster.withIcon(
                                 this@MainActivity,
                                 message.toCharSequence(),
-                                ContextCompat.getDrawable(this@MainActivity, 2131230840),
-                                ContextCompat.getColor(this@MainActivity, 2131099757),
-                                ContextCompat.getColor(this@MainActivity, 2131099711),
+                                ContextCompat.getDrawable(this@MainActivity, R.drawable.ic_toast_success),
+                                ContextCompat.getColor(this@MainActivity, R.color.toast_background),
+                                ContextCompat.getColor(this@MainActivity, R.color.toast_text),
                             ).show()
                         }
                     }
@@ -586,7 +587,7 @@ class MainActivity : BaseActivity() {
                             connectionViewModel.errorToast.value = Event(message.text)
                             return
                         }
-                        f.a_2.o(this@MainActivity, message.toCharSequence())
+                        Toaster.show(this@MainActivity, message.toCharSequence())
                     }
                 }
             }

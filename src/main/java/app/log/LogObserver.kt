@@ -1,7 +1,6 @@
-package b2
+package app.log
 
 import androidx.lifecycle.MutableLiveData
-import app.log.LogState
 
 /**
  * Shows the shared log: currentLog holds its entries as HTML lines, one per entry.

@@ -1,6 +1,4 @@
-package b2
-
-import app.log.LogEntry
+package app.log
 
 // A change of the log; entry is the new one, or null.
 class LogEvent(entry: LogEntry?)
