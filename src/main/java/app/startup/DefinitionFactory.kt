@@ -1,6 +1,7 @@
 package app.startup
 
 import android.app.Application
+import app.coroutine.ThreadState
 import app.log.Logger2
 import com.tencent.mmkv.MMKV
 import config.ConfigProvider
@@ -109,7 +110,7 @@ class DefinitionFactory(val kind: Int) : Function2<Any?, Any?, Any?> {
         }
         9 -> {
             // Fold step that keeps the accumulated state
-            (p1 as W5.v_2);
+            (p1 as ThreadState);
             return p1;
         }
         10 -> {

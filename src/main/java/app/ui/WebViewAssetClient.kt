@@ -11,6 +11,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import androidx.webkit.WebViewClientCompat
+import androidx.webkit.internal.AssetHelper
 import java.io.IOException
 import java.lang.ref.SoftReference
 import java.util.zip.GZIPInputStream
@@ -22,17 +23,17 @@ import java.util.zip.GZIPInputStream
 class WebViewAssetClient(val contextRef: SoftReference<Context>) : WebViewClientCompat() {
 
     // Serves the app's assets under the "/assets/" path
-    val pathRegistry: K0.c_2 =
-        K0.c_2(
+    val pathRegistry: AssetLoader =
+        AssetLoader(
             listOf(
-                K.b_2(
+                Pair(
                     "/assets/",
-                    K0.a_2(
+                    AssetsPathHandler(
                         contextRef.get()!!
                     )
                 )
             ).map {
-                K0.b_2(it.a as String, it.b as K0.a_2)
+                PathMatcher(it.first, it.second)
             }
         )
 
@@ -47,20 +48,20 @@ class WebViewAssetClient(val contextRef: SoftReference<Context>) : WebViewClient
 
     override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
         val url = request.url
-        for (entry in pathRegistry.a as List<K0.b_2>) {
-            val prefix = entry.b
+        for (entry in pathRegistry.matchers) {
+            val prefix = entry.path
 
             // An entry serves only https requests whose authority equals the entry's value and
             // whose path starts with its prefix. Anything else moves on to the next entry.
             // Returning null lets the WebView load the request normally.
             val handler = if (url.scheme == "http" ||
                 (url.scheme != "http" && url.scheme != "https") ||
-                url.authority != entry.a ||
+                url.authority != entry.authority ||
                 !url.path.orEmpty()
                     .startsWith(prefix)
             ) {
                 null
-            } else entry.c
+            } else entry.handler
 
             if (handler == null) {
                 continue
@@ -69,14 +70,14 @@ class WebViewAssetClient(val contextRef: SoftReference<Context>) : WebViewClient
             // The prefix is used as a regex, e.g. "/assets/img/a.png" becomes "img/a.png".
             val path = url.path.orEmpty().replaceFirst(prefix.toRegex(), "")
             try {
-                val assetHelper = handler.a
+                val assetHelper = handler.assetHelper
                 var suffix = path
                 // Strips one leading slash but keeps a lone "/" as it is.
                 if (suffix.length > 1 && suffix[0] == '/') {
                     suffix = path.substring(1)
                 }
 
-                val stream = assetHelper.b
+                val stream = assetHelper.context
                     .assets
                     .open(suffix, AssetManager.ACCESS_STREAMING)
                     .let { stream ->
@@ -87,7 +88,7 @@ class WebViewAssetClient(val contextRef: SoftReference<Context>) : WebViewClient
                         } else stream
                     }
                 return WebResourceResponse(
-                    L0.e_2.e(path),
+                    AssetHelper.guessMimeType(path),
                     null,
                     stream
                 )

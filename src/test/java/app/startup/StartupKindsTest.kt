@@ -1,6 +1,7 @@
 package app.startup
 
 import android.app.Dialog
+import app.coroutine.ThreadState
 import com.velrifen.service.DtVpnService
 import config.AppConfig
 import kotlinx.coroutines.*
@@ -71,7 +72,7 @@ class StartupKindsTest {
     assertEquals(3, f(6, 2, n))
     assertEquals(listOf(t1, 2, 3, 5), listOf(f(7, 0, t1), f(7, t1, t2), f(7, 2, t1), f(7, 5, n)))
     assertEquals(listOf(t1, t1, null), listOf(f(8, null, t1), f(8, t1, t2), f(8, null, n)))
-    val s = W5.v_2()
+    val s = ThreadState()
     assertSame(s, f(9, s, n))
     assertEquals(listOf(-2, 2), listOf(f(10, ServerGroup(sorter = 3), ServerGroup(sorter = 5)),
       f(11, ServerProfile(sorter = 5), ServerProfile(sorter = 3))))

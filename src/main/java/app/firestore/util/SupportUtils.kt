@@ -15,16 +15,18 @@ import auth.TotpFactorInfo
 import collect.SetBuilder
 import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.internal.firebase_auth_api.zzahq
+import com.google.gson.JsonElement
+import com.google.gson.JsonNull
+import com.google.gson.JsonParseException
+import com.google.gson.JsonSyntaxException
+import com.google.gson.Strictness
+import com.google.gson.internal.Streams
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
+import com.google.gson.stream.MalformedJsonException
 import compat.ContextDrawables
 import compat.WindowTypeCompat
 import enums.EnumOrdinals
-import jsonerrors.TreeParseException
-import jsonparse.TreeParser
-import jsonstream.JsonSourceReader
-import jsonstream.MalformedSourceException
-import jsontree.TreeElement
-import jsontree.TreeNull
-import jsontree.TreeSyntaxException
 import metadata.MetadataTable
 import model.PathParser
 import model.ValueTypes
@@ -185,41 +187,40 @@ object SupportUtils {
     }
 
     @JvmStatic
-    fun parseJsonReader(json: JsonSourceReader): TreeElement {
+    fun parseJsonReader(json: JsonReader): JsonElement {
         val strictness = json.strictness
-        // Strictness 2 is lowered to 1 for this parse. The finally block restores the caller's
-        // value even when parsing fails.
-        if (strictness == 2) {
-            json.strictness = 1
+        // Legacy strict is lowered to lenient for this parse. The finally block restores the
+        // caller's value even when parsing fails.
+        if (strictness == Strictness.LEGACY_STRICT) {
+            json.strictness = Strictness.LENIENT
         }
         try {
-            return TreeParser.parse(json)
+            return Streams.parse(json)
         } catch (e: StackOverflowError) {
-            throw TreeParseException("Failed parsing JSON source: $json to Json", e)
+            throw JsonParseException("Failed parsing JSON source: $json to Json", e)
         } catch (e: OutOfMemoryError) {
-            throw TreeParseException("Failed parsing JSON source: $json to Json", e)
+            throw JsonParseException("Failed parsing JSON source: $json to Json", e)
         } finally {
-            json.applyStrictness(strictness)
+            json.strictness = strictness
         }
     }
 
     @JvmStatic
-    fun parseJsonString(json: String): TreeElement {
+    fun parseJsonString(json: String): JsonElement {
         val reader = StringReader(json)
         try {
-            val jsonReader = JsonSourceReader(reader)
+            val jsonReader = JsonReader(reader)
             val read = parseJsonReader(jsonReader)
-            // 10 marks the end of the document.
-            if (read !is TreeNull && jsonReader.peekToken() != 10) {
-                throw TreeSyntaxException("Did not consume the entire document.")
+            if (read !is JsonNull && jsonReader.peek() != JsonToken.END_DOCUMENT) {
+                throw JsonSyntaxException("Did not consume the entire document.")
             }
             return read
-        } catch (e: MalformedSourceException) {
-            throw TreeSyntaxException(e)
+        } catch (e: MalformedJsonException) {
+            throw JsonSyntaxException(e)
         } catch (e: IOException) {
-            throw TreeSyntaxException(e)
+            throw JsonSyntaxException(e)
         } catch (e: NumberFormatException) {
-            throw TreeSyntaxException(e)
+            throw JsonSyntaxException(e)
         }
     }
 

@@ -9,8 +9,8 @@ import app.startup.IndexWriter
 import auth.*
 import collect.SetBuilder
 import com.google.android.gms.internal.firebase_auth_api.zzahq
-import jsonstream.JsonSourceReader
-import jsontree.*
+import com.google.gson.*
+import com.google.gson.stream.JsonReader
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -80,13 +80,13 @@ class SupportUtilsTest {
 
   @Test fun parseJson() {
     assertEquals("{\"a\":[1]}", U.parseJsonString(" {a:[1]} ").toString())
-    assertSame(TreeNull.INSTANCE, U.parseJsonString("null"))
-    for (s in listOf("1 2", "{")) fails<TreeSyntaxException> { U.parseJsonString(s) }
-    val r = JsonSourceReader(StringReader("{a:1}")).apply { strictness = 3 }
-    fails<TreeSyntaxException> { U.parseJsonReader(r) }
-    val r2 = JsonSourceReader(StringReader("1"))
+    assertSame(JsonNull.INSTANCE, U.parseJsonString("null"))
+    for (s in listOf("1 2", "{")) fails<JsonSyntaxException> { U.parseJsonString(s) }
+    val r = JsonReader(StringReader("{a:1}")).apply { strictness = Strictness.STRICT }
+    fails<JsonSyntaxException> { U.parseJsonReader(r) }
+    val r2 = JsonReader(StringReader("1"))
     U.parseJsonReader(r2)
-    assertEquals(listOf(3, 2), listOf(r.strictness, r2.strictness))
+    assertEquals(listOf(Strictness.STRICT, Strictness.LEGACY_STRICT), listOf(r.strictness, r2.strictness))
   }
 
   @Test fun logAtLevel() {

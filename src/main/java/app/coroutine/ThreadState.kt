@@ -1,4 +1,4 @@
-package W5
+package app.coroutine
 
 // The state a thread-context fold carries.
-class v_2
+class ThreadState
