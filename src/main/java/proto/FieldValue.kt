@@ -7,11 +7,8 @@ package proto
 data class FieldValue(val kind: Kind, val value: Any? = null) {
     enum class Kind { NULL, BOOLEAN, INTEGER, DOUBLE, TIMESTAMP, STRING, BYTES, REFERENCE, GEO_POINT, ARRAY, MAP, NOT_SET }
 
-    /** Seconds (j) and nanoseconds (i) since the epoch. */
-    data class Timestamp(val seconds: Long, val nanos: Int) {
-        fun j(): Long = seconds
-        fun i(): Int = nanos
-    }
+    /** Seconds and nanoseconds since the epoch. */
+    data class Timestamp(val seconds: Long, val nanos: Int)
 
     data class GeoPoint(val lat: Double, val lng: Double) {
         fun latitude(): Double = lat

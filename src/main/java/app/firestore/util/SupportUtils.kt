@@ -351,8 +351,8 @@ object SupportUtils {
                 val timestamp = value.timestampValue()
                 encoder.writeLong(20)
                 // Written as two longs, j() first and then i().
-                encoder.writeLong(timestamp.j().toLong())
-                encoder.writeLong(timestamp.i().toLong())
+                encoder.writeLong(timestamp.seconds)
+                encoder.writeLong(timestamp.nanos.toLong())
                 return
             }
             5 -> {
