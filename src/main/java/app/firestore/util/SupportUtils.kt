@@ -350,7 +350,7 @@ object SupportUtils {
             4 -> {
                 val timestamp = value.timestampValue()
                 encoder.writeLong(20)
-                // Written as two longs, j() first and then i().
+                // Written as two longs, seconds first and then nanos.
                 encoder.writeLong(timestamp.seconds)
                 encoder.writeLong(timestamp.nanos.toLong())
                 return
